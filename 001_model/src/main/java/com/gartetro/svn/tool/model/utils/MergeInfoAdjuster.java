@@ -87,7 +87,7 @@ public class MergeInfoAdjuster {
 							logger.warn("The looked up end range was from " + endRevision + " to " + renumberedEnd);
 						}
 
-						if (renumberedEnd == null || renumberedStart < 0) {
+						if (renumberedEnd == null || renumberedEnd < 0) {
 							MergeInfoAdjuster.logRenumberHistory(renumberHistory);
 							throw new MergeInfoException("No valid revision range 'end' in filtered stream. While processing "
 								+ mergeInfoValue + ", On file: " + mergeSource + ", Requested end range: " + range.getEnd());
