@@ -330,6 +330,7 @@ public class TreeFixtures {
         tree.copy("/folder18/folder1/child1", 173, "/folder17/child1", 174);
         // folder 17 and folder 18 are done
         
+        RepoNode apps;
         { // tc structure
         	RepoNode tc = new RepoNode("tc", NodeKind.DIRECTORY);
         	root.addChild(tc, 19000);
@@ -340,7 +341,7 @@ public class TreeFixtures {
         	// then trunk at 19001. Code order here is not revision order.
         	tc.addChild(branchestc, 19490);
         	
-        	RepoNode apps = new RepoNode("apps", NodeKind.DIRECTORY);
+        	apps = new RepoNode("apps", NodeKind.DIRECTORY);
         	tc.addChild(apps, 26223);
         	
         	RepoNode trunk = new RepoNode("trunk", NodeKind.DIRECTORY);
@@ -713,7 +714,7 @@ public class TreeFixtures {
         tree.copyNew("/folder16copy/folder2.new", 163, "/folder16copyfolder2", 164);
         Node folder16copyfolder2 = tree.getNewNode("/folder16copyfolder2");
         folder16copyfolder2.addChild(new RealNode("child5.new.txt", NodeKind.FILE), 165);
-        Node childFol = tree.findNewNode("/folder16copyfolder2/childfol");
+        Node childFol = tree.getNewNode("/folder16copyfolder2/childfol");
         Node newfol = new RealNode("newfol", NodeKind.DIRECTORY);
         childFol.addChild(newfol, 166);
         newfol.addChild(new RealNode("folfol", NodeKind.DIRECTORY), 166);
@@ -734,6 +735,7 @@ public class TreeFixtures {
         tree.copyNew("/folder18/folder1/child1", 173, "/folder17/child1", 174);
         // folder 17 and folder 18 are done
         
+        Node apps;
         { // tc structure
         	Node tc = new RealNode("tc", NodeKind.DIRECTORY);
         	root.addChild(tc, 19000);
@@ -742,7 +744,7 @@ public class TreeFixtures {
         	Node branchestc = new RealNode("branches", NodeKind.DIRECTORY);
         	tc.addChild(branchestc, 19490);
         	
-        	Node apps = new RealNode("apps", NodeKind.DIRECTORY);
+        	apps = new RealNode("apps", NodeKind.DIRECTORY);
         	tc.addChild(apps, 26223);
         	
         	Node trunk = new RealNode("trunk", NodeKind.DIRECTORY);
