@@ -164,12 +164,12 @@ public class SelectionAnalyzer {
 			}
 		}
 		for (Node folder : foldersToProcess) {
-			if (folder.getCopySource() != null) {
-				Collection<Node> allNodesAtTimeOfCopy = folder.getNodesAtTimeOfCopy();
+			if (folder.getCopiedFrom() != null) {
+				Collection<Node> allNodesAtTimeOfCopy = folder.getNodesAtCopy();
 				for (Node childNodeAtTimeOfCopy : allNodesAtTimeOfCopy) {
 					// Every node reported at copy time must carry the copied folder's revision;
 					// any other revision is a model inconsistency and aborts the analysis.
-					if (childNodeAtTimeOfCopy.getRevision() != folder.getRevision()) {
+					if (childNodeAtTimeOfCopy.getRevisionAdded() != folder.getRevisionAdded()) {
 						throw new ModelException("Got unexpected node?");
 					}
 					if (!nodesToInclude.containsKey(childNodeAtTimeOfCopy.getId())) {
