@@ -40,10 +40,6 @@ public class RepoNode {
 		return name;
 	}
 
-	public NodeKind getKind() {
-		return kind;
-	}
-
 	public void addChild(RepoNode child, long revision) {
 		child.revisionAdded = revision;
 		children.computeIfAbsent(child.name, k -> new ArrayList<RepoNode>()).add(child);
