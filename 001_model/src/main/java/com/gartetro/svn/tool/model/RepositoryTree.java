@@ -51,16 +51,12 @@ public class RepositoryTree {
 
 	/**
 	 * Places a {@link NodeCopy} of the node at fromPath, as it was at fromRevision, on toPath.
-	 * Nothing under the copy is built. The copy is listed among the clones of its source.
+	 * Nothing under the copy is built. Every copy on the source's path is first made real, so the
+	 * copy is listed among the clones of a source that the tree holds.
 	 */
 	public void copyNew(String fromPath, long fromRevision, String toPath, long toRevision) {
-		// The target's parent is made real first, so a source under it is looked up in the real
-		// nodes
 		Node parent = getNewNode(parentOf(toPath));
-		Node source = newRoot;
-		for (String name : namesOf(fromPath)) {
-			source = source.getChildAt(name, fromRevision);
-		}
+		Node source = getNewNodeAt(fromPath, fromRevision);
 		CopyInfo copyInfo = new CopyInfo(source);
 		NodeCopy copy = new NodeCopy(source, nameOf(toPath), fromRevision, toRevision, copyInfo);
 		copyInfo.setCopyToNode(copy);
@@ -81,9 +77,13 @@ public class RepositoryTree {
 	 * replaced in its parent by its proper clone, so the node returned can be changed.
 	 */
 	public Node getNewNode(String path) {
+		return getNewNodeAt(path, Long.MAX_VALUE);
+	}
+
+	private Node getNewNodeAt(String path, long revision) {
 		Node node = newRoot;
 		for (String name : namesOf(path)) {
-			Node child = node.getChild(name);
+			Node child = node.getChildAt(name, revision);
 			if (child instanceof NodeCopy) {
 				Node clone = ((NodeCopy) child).createProperClone2();
 				node.replaceChild(child, clone);

@@ -79,6 +79,13 @@ public class SelectionAnalyzerTest {
 	}
 
 	@Test
+	public void deletionTakesCopiesMadeFromInsideAnUnchangedCopy() {
+		// /folder17/child1 was copied from /folder18/folder1/child1, which lies in an unchanged copy
+		assertEquals(Set.of("/folder18", "/folder18/folder1", "/folder18/folder1/child1", "/folder18/folder1/child2", "/folder17/child1"),
+				paths(SelectionAnalyzer.analyzeDeletion(nodes("/folder18"), false).getNodesToInclude()));
+	}
+
+	@Test
 	public void selectedAncestorOfAKeptFolderIsKept() {
 		// /folder6_copy is a clone of /folder6, but it holds folder5_copy, which is kept
 		Set<String> deleted = paths(SelectionAnalyzer.analyzeDeletion(nodes("/folder5", "/folder6"), true).getNodesToInclude());
