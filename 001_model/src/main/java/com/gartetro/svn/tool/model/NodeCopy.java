@@ -547,9 +547,8 @@ public class NodeCopy extends Node {
 			}
 			
 			if(cacheHit) {
-				// On a hit, the walk goes on from the ancestor node taken from nodeToCopy's own
-				// chain.
-				currentSourceNode = location;
+				// On a hit, the walk goes on from the source of the cached copy, as on a miss.
+				currentSourceNode = cachedNode.getCopiedFrom();
 				currentTargetNode = cachedNode;
 				found = true;
 				continue;

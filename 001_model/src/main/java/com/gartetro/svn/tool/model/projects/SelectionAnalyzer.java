@@ -298,14 +298,21 @@ public class SelectionAnalyzer {
 			List<Node> additionHistory = node.getAdditionHistory();
 			for (Node source : additionHistory) {
 				// Every earlier entry in a kept folder's addition history that is scheduled for
-				// deletion is blocked as well; the folder itself is skipped.
+				// deletion is blocked as well, with its ancestors; the folder itself is skipped.
 				if (!node.equals(source)) {
 					if (nodesToDelete.containsKey(source.getId())) {
 						deletionProhibitedDueToHavingCopyWithNewFiles.add(source);
+						for (Node ancestor : source.getAllAncestors()) {
+							if (nodesToDelete.containsKey(ancestor.getId())) {
+								deletionProhibitedDueToHavingAChildThatCannotBeDeleted.add(ancestor);
+							}
+						}
 					}
 				}
 			}
 		}
+		preventFolderDeletion.addAll(deletionProhibitedDueToHavingCopyWithNewFiles);
+		preventFolderDeletion.addAll(deletionProhibitedDueToHavingAChildThatCannotBeDeleted);
 
 		// A node blocked for both reasons is reported only as having a copy with new files.
 		deletionProhibitedDueToHavingAChildThatCannotBeDeleted.removeAll(deletionProhibitedDueToHavingCopyWithNewFiles);

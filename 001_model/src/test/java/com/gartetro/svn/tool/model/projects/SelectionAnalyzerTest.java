@@ -68,14 +68,20 @@ public class SelectionAnalyzerTest {
 
 	@Test
 	public void deletionTakesClonesAndKeepsFoldersWithNewFiles() {
-		// folder5_copy holds child5c, which is not a copy, so it stays; folder5_copy2 is a plain copy
-		Set<String> deleted = Set.of("/folder5", "/folder5/child5", "/folder5/child5b", "/folder6_copy/folder5_copy/child5",
+		// folder5_copy holds child5c, which is not a copy, so it and its source /folder5 stay;
+		// folder5_copy2 is a plain copy
+		Set<String> deleted = Set.of("/folder5/child5", "/folder5/child5b", "/folder6_copy/folder5_copy/child5",
 				"/folder6_copy/folder5_copy/child5b", "/folder6_copy/folder5_copy2", "/folder6_copy/folder5_copy2/child5",
 				"/folder6_copy/folder5_copy2/child5b");
 		assertEquals(deleted, paths(SelectionAnalyzer.analyzeDeletion(nodes("/folder5"), false).getNodesToInclude()));
 
 		SelectionResult extra = SelectionAnalyzer.analyzeDeletionOfNode(nodes("/folder5"), node("/folder6_copy/folder5_copy/child5c"));
-		assertEquals(Set.of("/folder6_copy/folder5_copy", "/folder6_copy/folder5_copy/child5c"), paths(extra.getNodesToInclude()));
+		assertEquals(Set.of("/folder5", "/folder6_copy/folder5_copy", "/folder6_copy/folder5_copy/child5c"), paths(extra.getNodesToInclude()));
+
+		// /folder8copy gained folder7copy, so its source /folder8prntCpy/folder8 stays, and with it its folder
+		assertEquals(Set.of("/folder8copy/file8", "/folder8copy3/folder8prntCpy_folder8", "/folder8copy3/folder8prntCpy_folder8/file8",
+				"/folder8prntCpy/child8", "/folder8prntCpy/folder8/file8", "/folder8prntCpy_folder8_copy", "/folder8prntCpy_folder8_copy/file8"),
+				paths(SelectionAnalyzer.analyzeDeletion(nodes("/folder8prntCpy"), false).getNodesToInclude()));
 	}
 
 	@Test
