@@ -193,6 +193,7 @@ public class SvnToolServiceImpl implements ISvnToolService {
 
         reset();
 
+        SVNClient cClient = null;
         try {
             tree = new RevisionTree();
 
@@ -207,7 +208,7 @@ public class SvnToolServiceImpl implements ISvnToolService {
                     lastRevision);
             monitor.update(decode(-6149, 27757));
 
-            SVNClient cClient = createSvnClient();
+            cClient = createSvnClient();
 
             List<RevisionRange> ranges = new ArrayList<RevisionRange>();
             ranges.add(new RevisionRange(
@@ -230,6 +231,10 @@ public class SvnToolServiceImpl implements ISvnToolService {
                     decode(-6190, 18600), e);
         } catch (ClientException e) {
             ErrorReporter.report(decode(-6157, -28354), e, url);
+        } finally {
+            if(cClient != null) {
+                cClient.dispose();
+            }
         }
 
     }
@@ -363,7 +368,7 @@ public class SvnToolServiceImpl implements ISvnToolService {
     }
 
     private void checkRange(long lastRevision, long firstRevision) throws InvalidRangeException {
-        if(lastRevision > firstRevision) {
+        if(firstRevision > lastRevision) {
             throw new InvalidRangeException(decode(-6202, -15604) + firstRevision + decode(-6179, -18523));
         }
     }
@@ -480,7 +485,7 @@ public class SvnToolServiceImpl implements ISvnToolService {
         if(startDate != null && endRevision != null) {
             DateTime lastDate = endRevision.getTime();
             final DateTime now = new DateTime();
-            if(startDate.isBefore(now)) {
+            if(now.isBefore(startDate)) {
                 throw new InvalidRangeException(decode(-6175, 9761),
                                 false, true, false);
             }
