@@ -44,7 +44,7 @@ public class MergeInfoAdjuster {
 			Iterator<Entry<String, MergeRangeList>> mergeInfoIterator = mergeInfo.entrySet().iterator();
 
 			while (mergeInfoIterator.hasNext()) {
-				Map.Entry<String,MergeRangeList> entry = (Map.Entry<String,MergeRangeList>) mergeInfoIterator.next();
+				Map.Entry<String,MergeRangeList> entry = mergeInfoIterator.next();
 				String mergeSource = entry.getKey();
 				MergeRangeList rangeList = entry.getValue();
 
@@ -64,7 +64,7 @@ public class MergeInfoAdjuster {
 						// Starts are stored one below the first merged revision: "5" is held as
 						// 4-5. The map must therefore contain that lower number. A missing or
 						// negative entry fails.
-						Long renumberedStart = renumberHistory.get(new Long(range.getStart()));
+						Long renumberedStart = renumberHistory.get(range.getStart());
 
 						if (renumberedStart == null || renumberedStart < 0) {
 							MergeInfoAdjuster.logRenumberHistory(renumberHistory);
@@ -72,7 +72,7 @@ public class MergeInfoAdjuster {
 								+ mergeInfoValue + ", On file: " + mergeSource + ", Requested start range: " + range.getStart());
 						}
 
-						Long endRevision = new Long(range.getEnd());
+						Long endRevision = range.getEnd();
 						Long renumberedEnd = renumberHistory.get(endRevision);
 
 						// An end later than originalRevision with no entry is clamped and looked
@@ -249,9 +249,9 @@ public class MergeInfoAdjuster {
 					newRanges.add(ranges[i]);
 					lastRange = ranges[i];
 				}
-				ranges = (MergeRange[])newRanges.toArray(new MergeRange[newRanges.size()]);
+				ranges = newRanges.toArray(new MergeRange[newRanges.size()]);
 			}
-			MergeRangeList existingRange = (MergeRangeList)srcPathsToRangeLists.get(path);
+			MergeRangeList existingRange = srcPathsToRangeLists.get(path);
 			if (null != existingRange) {
 				throw new MergeInfoException("Found the same path twice in the merge info? "+path);
 			}
@@ -317,7 +317,7 @@ public class MergeInfoAdjuster {
 			// End of stream
 			if (mergeInfo.length() == 0 || mergeInfo.charAt(0) == '\n') {
 				ranges.add(range);
-				return (MergeRange[])ranges.toArray(new MergeRange[ranges.size()]);
+				return ranges.toArray(new MergeRange[ranges.size()]);
 			// Next rangeinfo
 			} else if (mergeInfo.length() > 0 && mergeInfo.charAt(0) == ',') {
 				ranges.add(range);
@@ -338,7 +338,7 @@ public class MergeInfoAdjuster {
 				if (mergeInfo.length() > 0 && mergeInfo.charAt(0) == ',') {
 					mergeInfo = mergeInfo.deleteCharAt(0);
 				} else {
-					return (MergeRange[])ranges.toArray(new MergeRange[ranges.size()]);
+					return ranges.toArray(new MergeRange[ranges.size()]);
 				}
 			} else {
 				throw new MergeInfoException("Invalid character '"+ (mergeInfo.length() > 0 ? mergeInfo.charAt(0) : "") +
@@ -348,7 +348,7 @@ public class MergeInfoAdjuster {
 		
 		// Reached after a trailing ',': only a following newline is accepted
 		if (mergeInfo.length() != 0 && mergeInfo.charAt(0) == '\n') {
-			return (MergeRange[])ranges.toArray(new MergeRange[ranges.size()]);
+			return ranges.toArray(new MergeRange[ranges.size()]);
 		} else {
 			throw new MergeInfoException("Range list parsing ended before hitting newline");
 		}
@@ -404,8 +404,8 @@ public class MergeInfoAdjuster {
 		Iterator<Map.Entry<String, MergeRangeList>> srcIterator = srcsToRangeLists.entrySet().iterator();
 
 		while (srcIterator.hasNext()) {
-			Map.Entry<String,MergeRangeList> entry = (Map.Entry<String,MergeRangeList>) srcIterator.next();
-			String path = (String) entry.getKey();
+			Map.Entry<String,MergeRangeList> entry = srcIterator.next();
+			String path = entry.getKey();
 			MergeRangeList rangeList = entry.getValue();
 			
 			// Paths without a leading '/' get one, matching what the parser adds.

@@ -12,7 +12,7 @@ public class RevisionMarkerWriter {
 	 */
 	public static void writeRevisionMarker(byte[] buffer, long currentRevision) {
 		// Example: revision 42 gives the 23-byte marker "Modified on revision 42".
-		byte[] beginning = (new String("Modified on revision " + currentRevision)).getBytes(StandardCharsets.UTF_8);
+		byte[] beginning = ("Modified on revision " + currentRevision).getBytes(StandardCharsets.UTF_8);
 		ByteBuffer bb = ByteBuffer.wrap(buffer);
 		// Only as many bytes as both the marker and the buffer hold are compared. A buffer shorter
 		// than the marker cannot match the whole marker.
@@ -24,7 +24,7 @@ public class RevisionMarkerWriter {
 			// The underscore variant has the same length, so the length check below gives the same
 			// result for either marker. Repeated calls for one revision alternate between the two
 			// markers, so the bytes change every time.
-			beginning = (new String("Modified_on_revision_" + currentRevision)).getBytes(StandardCharsets.UTF_8);
+			beginning = ("Modified_on_revision_" + currentRevision).getBytes(StandardCharsets.UTF_8);
 		}
 		// A buffer shorter than the marker is left as it is. A buffer exactly the marker's length
 		// gets no filler.
@@ -45,7 +45,7 @@ public class RevisionMarkerWriter {
 	/**
 	 * This array is shared by all calls and is only read, never written.
 	 */
-	private static final byte[] loremIpsumBytes = (new String("Lorem ipsum dolor sit amet, consectetur adipiscing elit. Etiam auctor augue sed fermentum sodales. "
+	private static final byte[] loremIpsumBytes = ("Lorem ipsum dolor sit amet, consectetur adipiscing elit. Etiam auctor augue sed fermentum sodales. "
 			+ "Duis libero tortor, tincidunt ut leo non, commodo eleifend diam. Cum sociis natoque penatibus et "
 			+ "magnis dis parturient montes, nascetur ridiculus mus. Praesent imperdiet laoreet ipsum, eget ultricies "
 			+ "turpis sodales non. Donec pharetra pharetra aliquam. Integer mattis condimentum dui ac commodo. "
@@ -99,5 +99,5 @@ public class RevisionMarkerWriter {
 			+ "viverra non. Suspendisse vehicula quam quis ex bibendum fringilla. Ut vitae nulla eget sem mattis "
 			+ "interdum. Phasellus pellentesque diam id diam porta, ac luctus justo tempus.\n"
 			+ "Aenean gravida metus in lobortis dapibus. Vestibulum fermentum nec velit a euismod. Aliquam a erat "
-			+ "eleifend, rutrum ex quis, ultricies lacus amet.\n")).getBytes(StandardCharsets.UTF_8);
+			+ "eleifend, rutrum ex quis, ultricies lacus amet.\n").getBytes(StandardCharsets.UTF_8);
 }
