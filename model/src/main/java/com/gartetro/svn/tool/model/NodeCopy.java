@@ -272,9 +272,7 @@ public class NodeCopy extends Node {
 			return null;
 		}
 		
-		NodeCopy nodeCopy = createCopy(activeChildNode.getNode(), activeChildNode.getOffset());
-		
-		return nodeCopy;
+		return createCopy(activeChildNode.getNode(), activeChildNode.getOffset());
 	}
 	
 	@Override
@@ -336,9 +334,7 @@ public class NodeCopy extends Node {
 			return null;
 		}
 		
-		NodeCopy newNode = createCopy(activeChildNode.getNode(), activeChildNode.getOffset());
-		
-		return newNode;
+		return createCopy(activeChildNode.getNode(), activeChildNode.getOffset());
 	}
 	
 	@Override
@@ -389,9 +385,8 @@ public class NodeCopy extends Node {
 		if(nodeFound != null) {
 			log.warn("Creating a copy of an already converted to real node: " + nodeFound.toInfoString());
 		}
-		NodeCopy nodeCopy = null;
 		// The child inherits this copy's revisions and copy info.
-		nodeCopy = new NodeCopy(nodeToCopy, nodeToCopy.getName(), getCopiedFromRevision(), getRevisionAdded(), getRevisionDeleted(), getCopyInfo(), getId() + offsetFromParent);
+		NodeCopy nodeCopy = new NodeCopy(nodeToCopy, nodeToCopy.getName(), getCopiedFromRevision(), getRevisionAdded(), getRevisionDeleted(), getCopyInfo(), getId() + offsetFromParent);
 		nodeCopy.setParent(this);
 		return nodeCopy;
 	}
@@ -446,11 +441,11 @@ public class NodeCopy extends Node {
 		boolean found = false;
 		
 		// Create list of location from node to copy
-		LinkedList<String> listOfLocationssOfFoldersStartingAfterSourceNodeAndEndingOnNodeToCopy = new LinkedList<String> ();
+		LinkedList<String> listOfLocationsOfFoldersStartingAfterSourceNodeAndEndingOnNodeToCopy = new LinkedList<String> ();
 		
 		Node currentNode = nodeToCopy;
 		while(!found) {
-			listOfLocationssOfFoldersStartingAfterSourceNodeAndEndingOnNodeToCopy.addFirst(currentNode.getName());
+			listOfLocationsOfFoldersStartingAfterSourceNodeAndEndingOnNodeToCopy.addFirst(currentNode.getName());
 			currentNode = currentNode.getParent();
 			if(currentNode.equals(sourceNode)) {
 				found = true;
@@ -458,17 +453,17 @@ public class NodeCopy extends Node {
 		}
 		
 		Node currentSourceNode = sourceNode;
-		int currentTargetNode = 0;
+		int currentOffset = 0;
 		found = false;
 		while(true) {
-			if(listOfLocationssOfFoldersStartingAfterSourceNodeAndEndingOnNodeToCopy.isEmpty()) {
+			if(listOfLocationsOfFoldersStartingAfterSourceNodeAndEndingOnNodeToCopy.isEmpty()) {
 				if(found) {
-					return currentTargetNode;
+					return currentOffset;
 				} else {
 					throw new RuntimeException("Node not found Exception? While processing createNodeCopy() with arg: " + nodeToCopy.toDebugString() + " called on node " + toDebugString());
 				}
 			}
-			String location = listOfLocationssOfFoldersStartingAfterSourceNodeAndEndingOnNodeToCopy.pollFirst();
+			String location = listOfLocationsOfFoldersStartingAfterSourceNodeAndEndingOnNodeToCopy.pollFirst();
 			
 			NodeOffset<Node, Integer> activeNodeWithOffset = currentSourceNode.getChildWithOffsetAt(location, copiedFromRevision);
 			
@@ -476,11 +471,8 @@ public class NodeCopy extends Node {
 				throw new RuntimeException("Node not found Exception (2)? While processing createNodeCopy() with arg: " + nodeToCopy.toDebugString() + " called on node " + toDebugString());
 			}
 			
-			Node sn = activeNodeWithOffset.getNode();
-			int offset = activeNodeWithOffset.getOffset();
-			
-			currentSourceNode = sn;
-			currentTargetNode += offset;
+			currentSourceNode = activeNodeWithOffset.getNode();
+			currentOffset += activeNodeWithOffset.getOffset();
 			found = true;
 		}
 	}
@@ -501,12 +493,12 @@ public class NodeCopy extends Node {
 		
 		boolean found = false;
 		
-		// Create list of location from node to copy
-		LinkedList<Node> listOfLocationssOfFoldersStartingAfterSourceNodeAndEndingOnNodeToCopy = new LinkedList<Node> ();
+		// Create list of nodes from node to copy
+		LinkedList<Node> listOfNodesStartingAfterSourceNodeAndEndingOnNodeToCopy = new LinkedList<Node> ();
 		
 		Node currentNode = nodeToCopy;
 		while(!found) {
-			listOfLocationssOfFoldersStartingAfterSourceNodeAndEndingOnNodeToCopy.addFirst(currentNode);
+			listOfNodesStartingAfterSourceNodeAndEndingOnNodeToCopy.addFirst(currentNode);
 			currentNode = currentNode.getParent();
 			// A null parent means nodeToCopy is not below the source node.
 			if(currentNode == null) {
@@ -524,23 +516,22 @@ public class NodeCopy extends Node {
 		NodeCopy currentTargetNode = this;
 		found = false;
 		while(true) {
-			if(listOfLocationssOfFoldersStartingAfterSourceNodeAndEndingOnNodeToCopy.isEmpty()) {
+			if(listOfNodesStartingAfterSourceNodeAndEndingOnNodeToCopy.isEmpty()) {
 				if(found) {
 					return currentTargetNode;
 				} else {
 					throw new RuntimeException("Node not found Exception? While processing createNodeCopy() with arg: " + nodeToCopy.toDebugString() + " called on node " + toDebugString());
 				}
 			}
-			Node location = listOfLocationssOfFoldersStartingAfterSourceNodeAndEndingOnNodeToCopy.pollFirst();
+			Node nodeOnPath = listOfNodesStartingAfterSourceNodeAndEndingOnNodeToCopy.pollFirst();
 			
 			boolean cacheHit = false;
 			NodeCopy cachedNode = null;
 			// Look up cached copies
 			TIntObjectHashMap<NodeCopy> currentNodeSourceCopies = copyCache.get(currentTargetNode.getId());
 			if(currentNodeSourceCopies != null) {
-				NodeCopy cachedAbstractNode = currentNodeSourceCopies.get(location.getId());
-				if(cachedAbstractNode != null) {
-					cachedNode = cachedAbstractNode;
+				cachedNode = currentNodeSourceCopies.get(nodeOnPath.getId());
+				if(cachedNode != null) {
 					cacheHit = true;
 					if(printCacheHitRatio) cacheHits++;
 				}
@@ -564,20 +555,18 @@ public class NodeCopy extends Node {
 				}
 			}
 			
-			NodeOffset<Node, Integer> activeNodeWithOffset = currentSourceNode.getChildWithOffsetAt(location.getName(), copiedFromRevision);
+			NodeOffset<Node, Integer> activeNodeWithOffset = currentSourceNode.getChildWithOffsetAt(nodeOnPath.getName(), copiedFromRevision);
 			
 			if(activeNodeWithOffset == null) {
-				throw new RuntimeException("Node not found Exception (2)? While looking up node called \'" + location + "\' in folder " + currentSourceNode.toDebugString() + " while processing createNodeCopy() with arg: " + nodeToCopy.toDebugString() +
-						" called on node " + toDebugString() + ". Location \'" + location + " copied from rev " + copiedFromRevision + " was not found");
+				throw new RuntimeException("Node not found Exception (2)? While looking up node called '" + nodeOnPath + "' in folder " + currentSourceNode.toDebugString() + " while processing createNodeCopy() with arg: " + nodeToCopy.toDebugString() +
+						" called on node " + toDebugString() + ". Location '" + nodeOnPath + " copied from rev " + copiedFromRevision + " was not found");
 			}
 			
-			Node sn = activeNodeWithOffset.getNode();
+			Node sourceChild = activeNodeWithOffset.getNode();
 			int offset = activeNodeWithOffset.getOffset();
 			
-			NodeCopy nodeCopy = null;
-			
 			// The id of the new copy is the parent copy's id plus the source child's offset.
-			nodeCopy = new NodeCopy(sn, sn.getName(), copiedFromRevision, addedOnRevision, deletedOnRevision, copyInfo, currentTargetNode.getId() + offset);
+			NodeCopy nodeCopy = new NodeCopy(sourceChild, sourceChild.getName(), copiedFromRevision, addedOnRevision, deletedOnRevision, copyInfo, currentTargetNode.getId() + offset);
 			nodeCopy.setParent(currentTargetNode);
 			
 			TIntObjectHashMap<NodeCopy> currentNodeSourceCopies2 = copyCache.get(currentTargetNode.getId());
@@ -585,9 +574,9 @@ public class NodeCopy extends Node {
 				currentNodeSourceCopies2 = new TIntObjectHashMap<NodeCopy>();
 				copyCache.put(currentTargetNode.getId(), currentNodeSourceCopies2);
 			}
-			currentNodeSourceCopies2.put(location.getId(), nodeCopy);
+			currentNodeSourceCopies2.put(nodeOnPath.getId(), nodeCopy);
 			
-			currentSourceNode = sn;
+			currentSourceNode = sourceChild;
 			currentTargetNode = nodeCopy;
 			found = true;
 		}
